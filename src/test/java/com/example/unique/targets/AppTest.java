@@ -53,7 +53,7 @@ public class AppTest {
         plan.setPlanName(name);
         plan.setPlanNun(target);
         DbHelper.addPlan(RuntimeEnvironment.getApplication(), plan);
-        List<Plan> plans = DbHelper.getPlans(RuntimeEnvironment.getApplication());
+        List<Plan> plans = plans();
         plan = plans.get(plans.size() - 1);
         plan.setFinishNun(finished);
         DbHelper.updataPlan(RuntimeEnvironment.getApplication(), plan);
@@ -90,9 +90,15 @@ public class AppTest {
         return Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
     }
 
+    /** The first row that the screen's list shows, once the list is laid out. */
+    private static View firstRow(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) activity.findViewById(R.id.targets_rv)).getChildAt(0);
+    }
+
     /** Taps the list's first row and opens the screen that the tap starts. */
     private static PlanActivity openFirstRow(MainActivity main) {
-        ((RecyclerView) main.findViewById(R.id.targets_rv)).getChildAt(0).performClick();
+        firstRow(main).performClick();
         return Robolectric.buildActivity(PlanActivity.class,
                 shadowOf(main).peekNextStartedActivity()).setup().get();
     }
@@ -257,9 +263,8 @@ public class AppTest {
         Plan plan = savedPlan("跑步", 10, 0);
         PlanActivity screen = open(plan);
         fill(popup(screen), "3", "晨跑");
-        rows(screen);
 
-        ((RecyclerView) screen.findViewById(R.id.targets_rv)).getChildAt(0).performLongClick();
+        firstRow(screen).performLongClick();
         confirm("删除 晨跑");
 
         assertEquals("0 / 10", text(screen, R.id.progress));
