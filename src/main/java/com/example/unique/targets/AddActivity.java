@@ -81,7 +81,12 @@ public class AddActivity extends AppCompatActivity {
         String num = inputNum.getText().toString().trim();
         String name = inputPlan.getText().toString().trim();
         Plan plan = new Plan();
-        plan.setPlanNun(Integer.parseInt(num));
+        try {
+            plan.setPlanNun(Integer.parseInt(num));
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(this, "请输入目标");
+            return;
+        }
         plan.setPlanName(name);
         DbHelper.addPlan(this, plan);
         // Leaving by the Up arrow sets no result, so the list screen skips its reload.

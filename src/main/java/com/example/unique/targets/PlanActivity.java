@@ -219,7 +219,12 @@ public class PlanActivity extends AppCompatActivity {
         target.setNote(note);
         target.setPlanId(plan.getId());
         target.setPlanName(plan.getPlanName());
-        target.setFinishNum(Integer.parseInt(num));
+        try {
+            target.setFinishNum(Integer.parseInt(num));
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(this, "请" + finish_num.getHint().toString());
+            return;
+        }
         target.setCtime((new Date()).getTime());
         DbHelper.addTarget(this, target);
         // Adds the entry's count to the plan total and saves it, mirroring the subtraction on

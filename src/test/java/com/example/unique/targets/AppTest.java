@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -308,8 +313,19 @@ public class AppTest {
     }
 
     @Test
-    public void dbHelperKeepsPlansAndEntries() {
+    public void dbHelperKeepsPlansAndEntries() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        final List<Cursor> cursors = new ArrayList<>();
+        Field helper = DbHelper.class.getDeclaredField("mDbhelper");
+        helper.setAccessible(true);
+        helper.set(null, new DbHelper(context, DbHelper.DATABASE_NAME, new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table,
+                                    SQLiteQuery query) {
+                cursors.add(new SQLiteCursor(driver, table, query));
+                return cursors.get(cursors.size() - 1);
+            }
+        }, DbHelper.DATABASE_VERSION));
         Plan run = savedPlan("跑步", 10, 0);
         Plan read = savedPlan("读书", 5, 2);
         read.setPlanName("读书2");
@@ -336,5 +352,8 @@ public class AppTest {
         DbHelper.deletePlan(context, read);
         assertTrue(entries(read).isEmpty());
         assertTrue(plans().isEmpty());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

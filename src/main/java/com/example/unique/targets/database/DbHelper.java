@@ -108,6 +108,7 @@ public class DbHelper extends SQLiteOpenHelper {
             plan.setPlanNun(plans.getInt(plans.getColumnIndex(PLAN_NUM)));
             result.add(plan);
         }
+        plans.close();
         planDB.close();
         return result;
     }
@@ -178,6 +179,7 @@ public class DbHelper extends SQLiteOpenHelper {
             target.setPlanName(tars.getString(tars.getColumnIndex(PLAN_NAME)));
             targets.add(target);
         }
+        tars.close();
         tarDB.close();
         return targets;
     }
