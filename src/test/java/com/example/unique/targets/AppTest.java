@@ -48,9 +48,14 @@ public class AppTest {
     /** DbHelper keeps the context of the first test's application; each test starts it anew. */
     @Before
     public void freshDatabase() throws Exception {
+        useHelper(null);
+    }
+
+    /** Sets the shared helper that DbHelper.getInstance hands out; null makes it build a new one. */
+    private static void useHelper(DbHelper dbHelper) throws Exception {
         Field helper = DbHelper.class.getDeclaredField("mDbhelper");
         helper.setAccessible(true);
-        helper.set(null, null);
+        helper.set(null, dbHelper);
     }
 
     private static Plan savedPlan(String name, int target, int finished) {
@@ -316,9 +321,7 @@ public class AppTest {
     public void dbHelperKeepsPlansAndEntries() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final List<Cursor> cursors = new ArrayList<>();
-        Field helper = DbHelper.class.getDeclaredField("mDbhelper");
-        helper.setAccessible(true);
-        helper.set(null, new DbHelper(context, DbHelper.DATABASE_NAME, new SQLiteDatabase.CursorFactory() {
+        useHelper(new DbHelper(context, DbHelper.DATABASE_NAME, new SQLiteDatabase.CursorFactory() {
             @Override
             public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table,
                                     SQLiteQuery query) {
