@@ -113,9 +113,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // -1 equals Activity.RESULT_OK, which both child screens set when data changed.
-        final int CHANGED_QUK = -1;
-        if (resultCode == CHANGED_QUK && requestCode == Constants.REQ_CHANGE) {
+        // Both child screens set RESULT_OK when data changed.
+        if (resultCode == RESULT_OK && requestCode == Constants.REQ_CHANGE) {
             //数据有改变
             notifyData();
         }
