@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        // Month 0 is January, so this is midnight at the start of next year, in local time.
-        calendar.set(year + 1, 0, 1, 0, 0, 0);
+        // Midnight at the start of next year, in local time.
+        calendar.set(year + 1, Calendar.JANUARY, 1, 0, 0, 0);
         double milliseconds = calendar.getTimeInMillis() - (new Date()).getTime();
         // Rounds up so part of a day counts as a whole day. Noon on the last day leaves 0.5 day
         // and shows 1.
