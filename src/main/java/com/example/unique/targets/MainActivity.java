@@ -94,9 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private List<Plan> obtinHistory() {
-        List<Plan> list = new ArrayList<>();
-        list = DbHelper.getPlans(this);
-        return list;
+        return DbHelper.getPlans(this);
     }
 
     /**

@@ -138,10 +138,8 @@ public class PlanActivity extends AppCompatActivity {
 
 
     private List<Target> obtinHistory() {
-        List<Target> list = new ArrayList<>();
         // Entries are looked up by the plan's id, so plan must be loaded before this runs.
-        list = DbHelper.getTagateById(this, plan.getId());
-        return list;
+        return DbHelper.getTagateById(this, plan.getId());
     }
 
     private void notifyData() {
